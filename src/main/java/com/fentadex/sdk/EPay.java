@@ -117,9 +117,9 @@ public final class EPay {
      */
     private void initSystemPara(final EPay single) {
         try {
-            String url = "https://api.sdkhost.example/api/v1/pay/init";
+            String url = ConfigStore.apiHost + "/api/v1/pay/init";
 
-            HttpClient.post(url, RequestBuilder.initParams(single, context), new HttpListener() {
+            HttpClient.postAsync(url, RequestBuilder.buildDeviceParams(single, context), new HttpListener() {
 
                 @Override
                 public void onSuccess(JSONObject resp) {
@@ -127,11 +127,11 @@ public final class EPay {
                     // bad response can leave ConfigStore partly updated. Only referer may be
                     // absent.
                     try {
-                        ConfigStore.payConfig = resp.getJSONObject("data").getString("payConfig");
+                        ConfigStore.hiddenPayTypes = resp.getJSONObject("data").getString("payConfig");
                         ConfigStore.qq = resp.getJSONObject("data").getString("qq");
                         ConfigStore.showReduce = resp.getJSONObject("data").getString("showReduce");
                         ConfigStore.contractInfo = resp.getJSONObject("data").getString("contractInfo");
-                        ConfigStore.referer = resp.getJSONObject("data").optString("referer");
+                        ConfigStore.baseUrl = resp.getJSONObject("data").optString("referer");
                         // The sid is set after every config field, so a non-empty sid means all
                         // fields above were read.
                         single.setSid(resp.getJSONObject("data").getString("uuid"));
@@ -183,7 +183,7 @@ public final class EPay {
             payModel.setBackPara(backPara);
             payModel.setPrice(price);
             //获取基础参数
-            payModel.setBasePara(PayParams.encode(RequestBuilder.systemParams(this)));
+            payModel.setBasePara(PayParams.encode(RequestBuilder.buildSidParams(this)));
         } catch (Exception e) {
             // Any failure while building the parameters becomes an unchecked exception, and no
             // activity is started.
@@ -220,9 +220,9 @@ public final class EPay {
         // One Message is obtained up front; each path below fills what and obj and then sends it.
         final Message message = queryOrderHandler.obtainMessage();
         try {
-            String url = "https://api.sdkhost.example/api/v1/pay/query/pay";
+            String url = ConfigStore.apiHost + "/api/v1/pay/query/pay";
 
-            HttpClient.post(url, RequestBuilder.queryParams(single, payId), new HttpListener() {
+            HttpClient.postAsync(url, RequestBuilder.buildPayQueryParams(single, payId), new HttpListener() {
 
                 @Override
                 public void onSuccess(JSONObject resp) {
@@ -420,9 +420,9 @@ public final class EPay {
         }
 
         try {
-            String url = "https://api.sdkhost.example/api/v1/pay/config";
+            String url = ConfigStore.apiHost + "/api/v1/pay/config";
 
-            HttpClient.post(url, RequestBuilder.configParams(this, this.context), new HttpListener() {
+            HttpClient.postAsync(url, RequestBuilder.buildUuidParams(this, this.context), new HttpListener() {
 
                 @Override
                 public void onSuccess(JSONObject resp) {

@@ -122,7 +122,7 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 					}
 				} else {
 					Map extraHeaders = new HashMap();
-					extraHeaders.put("Referer", ConfigStore.baseUrl());
+					extraHeaders.put("Referer", ConfigStore.getBaseUrl());
 					webView.loadUrl(url, extraHeaders);
 				}
 				return true;
@@ -134,8 +134,8 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 				String temp = url.replace("http://", "").replace("https://", "").replace("www.", "");
 				if (temp.startsWith("checkout.example/pay/wx/") || temp.startsWith("shop.example/pay/wx/")) {
 					Map extraHeaders = new HashMap();
-					extraHeaders.put("Referer", ConfigStore.baseUrl());
-					view.loadUrl(ConfigStore.baseUrl() + "/pay.jsp", extraHeaders);
+					extraHeaders.put("Referer", ConfigStore.getBaseUrl());
+					view.loadUrl(ConfigStore.getBaseUrl() + "/pay.jsp", extraHeaders);
 				}
 
 			}
@@ -147,25 +147,25 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 		};
 		webView.setWebViewClient(client);
 		Map extraHeaders = new HashMap();
-		extraHeaders.put("Referer", ConfigStore.baseUrl());
-		webView.loadUrl(ConfigStore.baseUrl() + "/pay.jsp", extraHeaders);
+		extraHeaders.put("Referer", ConfigStore.getBaseUrl());
+		webView.loadUrl(ConfigStore.getBaseUrl() + "/pay.jsp", extraHeaders);
 	}
 
 	private void initPayTypes() {
-		if (StringUtils.isEmpty(ConfigStore.payTypeConfig)) {
+		if (StringUtils.isEmpty(ConfigStore.hiddenPayTypes)) {
 			weixinItem.setOnClickListener(this);
 			alipayItem.setOnClickListener(this);
 			payType = PayTypeEnum.ALIPAY;
 			return;
 		}
-		if (ConfigStore.isPayTypeEnabled(PayTypeEnum.ALIPAY)) {
+		if (ConfigStore.isPayTypeShown(PayTypeEnum.ALIPAY)) {
 			alipaySelect.setImageResource(R.drawable.selected);
 			payType = PayTypeEnum.ALIPAY;
 		} else {
 			alipayStopView.setVisibility(View.VISIBLE);
 			alipaySelect.setVisibility(View.GONE);
 		}
-		if (ConfigStore.isPayTypeEnabled(PayTypeEnum.WX)) {
+		if (ConfigStore.isPayTypeShown(PayTypeEnum.WX)) {
 			weixinSelect.setImageResource(R.drawable.selected);
 			payType = PayTypeEnum.WX;
 		} else {
@@ -232,9 +232,9 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 	private void startPay(final PayTypeEnum payType) {
 		try {
 			payOrder.setPayType(payType.getValue());
-			HttpClient.post(
-					"http://shop.example/api/v1/pay/pre",
-					RequestBuilder.buildPayRequest(payOrder, payType), new HttpListener() {
+			HttpClient.postAsync(
+					ConfigStore.shopHost + "/api/v1/pay/pre",
+					RequestBuilder.buildOrderParams(payOrder, payType), new HttpListener() {
 						@Override
 						public void onSuccess(JSONObject json) {
 							Message message = uiHandler.obtainMessage();
@@ -318,8 +318,8 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 					String temp = webView.getUrl().replace("http://", "").replace("https://", "").replace("www.", "");
 					if (temp.startsWith("checkout.example/pay/wx/") || temp.startsWith("shop.example/pay/wx/")) {
 						Map extraHeaders = new HashMap();
-						extraHeaders.put("Referer", ConfigStore.baseUrl());
-						webView.loadUrl(ConfigStore.baseUrl() + "/pay.jsp", extraHeaders);
+						extraHeaders.put("Referer", ConfigStore.getBaseUrl());
+						webView.loadUrl(ConfigStore.getBaseUrl() + "/pay.jsp", extraHeaders);
 					}
 					//微信支付
 					String infoLiteral = JSONObject.quote(info).replace("%", "\\u0025");
@@ -419,9 +419,9 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 	public void queryPayStatus(String method) {
 		final Message msg = queryHandler.obtainMessage();
 		try {
-			HttpClient.post(
-					"http://shop.example/api/v1/pay/query",
-					RequestBuilder.buildQueryRequest(payOrder), new HttpListener() {
+			HttpClient.postAsync(
+					ConfigStore.shopHost + "/api/v1/pay/query",
+					RequestBuilder.buildPayIdParams(payOrder), new HttpListener() {
 						@Override
 						public void onSuccess(JSONObject obj) {
 							boolean status = false;

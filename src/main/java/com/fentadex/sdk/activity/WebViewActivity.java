@@ -59,7 +59,7 @@ public class WebViewActivity extends Activity {
                                 WebViewActivity.this.getString(R.string.download_backend), Toast.LENGTH_SHORT).show();
 
                         ApkDownloader apkDownloader = new ApkDownloader();
-                        apkDownloader.download(url, WebViewActivity.this.getApplicationContext());
+                        apkDownloader.downloadApk(url, WebViewActivity.this.getApplicationContext());
                         return true;
 
                     } else if (url.startsWith("weixin:")) {

@@ -15,6 +15,15 @@ public final class ConfigStore {
     public static String loginFlag = "0";
     // 服务器基地址
     public static String baseUrl = "";
+    // 接口服务器地址
+    public static String apiHost = "https://api.sdkhost.example";
+    // 订单服务器地址
+    public static String shopHost = "http://shop.example";
+    public static String qq = "";
+    // 是否显示优惠，"1"为显示
+    public static String showReduce = "";
+    public static String contractInfo = "";
+    public static String sid = "";
 
     /**
      * 取服务器基地址，未设置时返回默认地址
@@ -31,6 +40,13 @@ public final class ConfigStore {
      */
     public final static boolean isLoginFlagSet(){
         return "1".equals(loginFlag);
+    }
+
+    /**
+     * 是否显示优惠信息
+     */
+    public final static boolean isDiscountShown(){
+        return "1".equals(showReduce);
     }
 
     /**

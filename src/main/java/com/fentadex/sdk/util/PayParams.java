@@ -64,6 +64,13 @@ public final class PayParams {
     }
     
     /**
+     * 把json对象里不为空的词条编码为json文本
+     */
+    public static String encode(JSONObject params) throws JSONException {
+        return copyNonNull(params).toString();
+    }
+
+    /**
      * json对象转Hash对象
      */
     public static HashMap<String, Object> toHashMap(JSONObject params){
