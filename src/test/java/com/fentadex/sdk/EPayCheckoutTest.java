@@ -105,7 +105,9 @@ public class EPayCheckoutTest {
         PayTask.setResultStatus("9000");
         try {
             checkout.findViewById(R.id.go_pay).performClick();
-            while (TestHost.backend.lastPayId() == lastPayId) {
+            // the order is marked paid before the main looper runs on to Alipay and the query
+            for (int i = 0; TestHost.backend.lastPayId() == lastPayId; i++) {
+                assertTrue("timed out", i < 1000);
                 Thread.sleep(10);
             }
             TestHost.backend.markPaid(lastPayId + 1);
