@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the payment provider's backend (the SDK's API host, shop host and web base), for
  * tests only: a small HTTP server on 127.0.0.1 that checks every request's sign with the app's
- * token, makes sessions and orders in memory, and leaves each order unpaid until a test calls
+ * token, hands out session uuids, keeps orders in memory, and leaves each order unpaid until a test calls
  * markPaid.
  */
 public final class PayBackend {
