@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Stand-in for the payment provider's backend (the SDK's API host, shop host and web base), for
  * tests only: a small HTTP server on 127.0.0.1 that checks every request's sign with the app's
  * token, hands out session uuids, keeps orders in memory, and leaves each order unpaid until a test calls
- * markPaid.
+ * markPaid; a test's call to busy makes one path answer status 110.
  */
 public final class PayBackend {
 
@@ -40,6 +40,7 @@ public final class PayBackend {
     private final JSONObject settings;
     private final Map<Long, JSONObject> orders = new HashMap<Long, JSONObject>();
     private long lastPayId;
+    private volatile String busyPath = "";
 
     /**
      * @param settings answered by /config, and with a new uuid by /init (payConfig, qq, showReduce,
@@ -67,6 +68,13 @@ public final class PayBackend {
                 .put("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
     }
 
+    /**
+     * Makes requests to path answer status 110 with a busy message, until busy("") is called.
+     */
+    public void busy(String path) {
+        busyPath = path;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String answer;
@@ -74,6 +82,8 @@ public final class PayBackend {
             answer = "<html><head><meta charset=\"utf-8\"><script>"
                     + "window.loadUrl = function (url) { window.location.href = url; };"
                     + "</script></head><body></body></html>";
+        } else if (path.equals(busyPath)) {
+            answer = "{\"status\":\"110\",\"msg\":\"网络繁忙\"}";
         } else {
             try {
                 JSONObject params = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));

@@ -36,14 +36,14 @@ public final class EPay {
      * One shared instance; the credentials below are static, so every caller sees the same values
      * and the setters change them for all.
      */
-    private static EPay instance = null;
+    private static volatile EPay instance = null;
     private String sid = "";
     private Context context;
     private PayResultListener payResultListener;
     private QueryOrderListener queryOrderListener;
     /**
-     * Set as soon as the init request is posted, whatever its outcome; sid is filled in only by a
-     * successful response.
+     * Set when the init request is posted and cleared again if it fails, so that init can be called
+     * again; sid is filled in only by a successful response.
      */
     private volatile boolean isInit = false;
 
@@ -88,8 +88,8 @@ public final class EPay {
      * @param channel   金融通道代码channel
      */
     public synchronized EPay init(String openId, String token, String appKey, String channel) {
-        // Repeat calls do nothing once init has run or a sid exists, so later credentials passed
-        // here are ignored.
+        // Repeat calls do nothing while init is pending or once a sid exists, so later credentials
+        // passed here are ignored.
         if (isInit || StringUtils.isNotEmpty(getSid())) {
             return this;
         }
@@ -105,15 +105,15 @@ public final class EPay {
         if (StringUtils.isEmpty(EPay.appKey) || StringUtils.isEmpty(EPay.openId) || StringUtils.isEmpty(EPay.token) || StringUtils.isEmpty(EPay.channel)) {
             throw new RuntimeException("配置信息不能为空");
         }
+        isInit = true;
         initSystemPara(this);
 
-        isInit = true;
         return this;
     }
 
     /**
      * Posts the credentials to the init endpoint and stores the returned config in ConfigStore and
-     * the sid on the instance; any failure is only printed.
+     * the sid on the instance; any failure is printed and lets init be called again.
      */
     private void initSystemPara(final EPay single) {
         try {
@@ -138,11 +138,23 @@ public final class EPay {
                         ConfigStore.sid = single.getSid();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        single.isInit = false;
                     }
+                }
+
+                @Override
+                public void onError(Exception e, boolean isProcessByDefault) {
+                    single.isInit = false;
+                }
+
+                @Override
+                public void onHttpError(Exception e) {
+                    single.isInit = false;
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            single.isInit = false;
         }
     }
 

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -73,6 +74,15 @@ public class EPayCheckoutTest {
             assertEquals(View.GONE, checkout.findViewById(R.id.alipay_select).getVisibility());
             assertEquals(View.GONE, checkout.findViewById(R.id.wechat_stop).getVisibility());
             assertEquals(View.GONE, checkout.findViewById(R.id.textReduce).getVisibility());
+
+            // a config that hides neither: only WeChat shows as chosen, and the Alipay row can be chosen
+            ConfigStore.hiddenPayTypes = "0";
+            checkout = openCheckout(ePay).get();
+            assertEquals(R.drawable.noselect, drawableOf(checkout, R.id.alipay_select));
+            assertEquals(R.drawable.selected, drawableOf(checkout, R.id.wexin_select));
+            checkout.findViewById(R.id.item_alipay).performClick();
+            assertEquals(R.drawable.selected, drawableOf(checkout, R.id.alipay_select));
+            assertEquals(R.drawable.noselect, drawableOf(checkout, R.id.wexin_select));
         } finally {
             ConfigStore.hiddenPayTypes = "";
             ConfigStore.showReduce = "1";
@@ -91,6 +101,15 @@ public class EPayCheckoutTest {
         TestHost.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(heard.get());
         assertFalse(checkout.isFinishing());
+
+        // "支付完成" while the query answers 110 (busy): the result is not known yet, so a toast and no result
+        TestHost.backend.busy("/api/v1/pay/query");
+        checkout.findViewById(R.id.go_pay).performClick();
+        TestHost.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_btn_confirm).performClick();
+        TestHost.await(() -> "系统错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.backend.busy("");
+        assertNull(heard.get());
 
         // unpaid, "支付完成": the query says unpaid and the listener hears FAIL_CODE
         checkout.findViewById(R.id.go_pay).performClick();
@@ -188,6 +207,10 @@ public class EPayCheckoutTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], heard.get()[i]);
         }
+    }
+
+    private static int drawableOf(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(Activity activity, int id) {

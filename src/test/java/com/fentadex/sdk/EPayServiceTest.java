@@ -39,6 +39,10 @@ public class EPayServiceTest {
     @Test
     public void initFillsConfigFromAnswerAndRejectsBlank() throws Exception {
         assertThrows(RuntimeException.class, () -> EPay.getInstance(host).init("open-1", " ", "app-key-1", "ch-1"));
+        assertTrue(ConfigStore.getBaseUrl().startsWith("https://"));
+        // nothing answers on port 1, so this init fails and start's init must still be taken
+        ConfigStore.apiHost = "http://127.0.0.1:1";
+        EPay.getInstance(host).init("open-1", TestHost.TOKEN, "app-key-1", "ch-1");
         EPay ePay = TestHost.start(host);
         assertFalse(ePay.getSid().isEmpty());
         assertEquals(ePay.getSid(), ConfigStore.sid);

@@ -34,8 +34,9 @@ final class TestHost {
             settings.put("referer", backend.url());
             ConfigStore.apiHost = backend.url();
             ConfigStore.shopHost = backend.url();
-            final EPay ePay = EPay.getInstance(activity).init("open-1", TOKEN, "app-key-1", "ch-1");
-            await(() -> !ePay.getSid().isEmpty());
+            // init is ignored while its request is pending and may be called again once one failed
+            final EPay ePay = EPay.getInstance(activity);
+            await(() -> !ePay.init("open-1", TOKEN, "app-key-1", "ch-1").getSid().isEmpty());
         }
         return EPay.getInstance(activity);
     }

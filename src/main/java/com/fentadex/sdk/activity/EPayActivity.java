@@ -62,6 +62,7 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 		payOrder = (PayModel) getIntent().getSerializableExtra("payModel");
 		if(payOrder==null||payOrder.getPrice()==null||payOrder.getPrice().intValue()<1){
 			Toast.makeText(this, "支付参数校校验失败:参数不完整",Toast.LENGTH_LONG).show();
+			finish();
 			return;
 		}
 		try {
@@ -159,6 +160,7 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 			return;
 		}
 		if (ConfigStore.isPayTypeShown(PayTypeEnum.ALIPAY)) {
+			alipayItem.setOnClickListener(this);
 			alipaySelect.setImageResource(R.drawable.selected);
 			payType = PayTypeEnum.ALIPAY;
 		} else {
@@ -166,6 +168,8 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 			alipaySelect.setVisibility(View.GONE);
 		}
 		if (ConfigStore.isPayTypeShown(PayTypeEnum.WX)) {
+			weixinItem.setOnClickListener(this);
+			alipaySelect.setImageResource(R.drawable.noselect);
 			weixinSelect.setImageResource(R.drawable.selected);
 			payType = PayTypeEnum.WX;
 		} else {
@@ -440,7 +444,7 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 
 						@Override
 						public void onError(Exception e, boolean status) {
-							msg.arg1 = 4;
+							msg.arg1 = status ? -1 : 4;
 							queryHandler.sendMessage(msg);
 						}
 

@@ -65,6 +65,8 @@ public class ConfirmDialog extends Dialog {
 		this.message = messageText;
 		this.cancelText = cancelText;
 		this.confirmText = confirmText;
+		this.cancelOnTouchOutside = cancelOnTouchOutside;
+		this.backKeyDisabled = backKeyDisabled;
 		this.context = context;
 	}
 

@@ -49,7 +49,6 @@ public class LoadingDialog {
 	 */
 	public Dialog createDialog(Context context, String... cancelMessage) {
 
-		loadingView = new PageLoadingView(context);
 		Dialog dialog = new Dialog(context, R.style.Theme_Light_Dialog);
 		LinearLayout.LayoutParams params;
 		View view;
@@ -57,7 +56,8 @@ public class LoadingDialog {
 
 		view = inflater.inflate(R.layout.progress_bar, null);
 		TextView textView = (TextView) view.findViewById(R.id.tv_pro_text);
-		((PageLoadingView) view.findViewById(R.id.loading_bar)).setVisibility(View.VISIBLE);
+		loadingView = (PageLoadingView) view.findViewById(R.id.loading_bar);
+		loadingView.setVisibility(View.VISIBLE);
 
 		// Only the first message is used, with "..." appended, so "Loading" shows "Loading...";
 		// without a message the layout's text stays.

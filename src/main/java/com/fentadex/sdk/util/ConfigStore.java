@@ -18,7 +18,7 @@ public final class ConfigStore {
     // 接口服务器地址
     public static String apiHost = "https://api.sdkhost.example";
     // 订单服务器地址
-    public static String shopHost = "http://shop.example";
+    public static String shopHost = "https://shop.example";
     public static String qq = "";
     // 是否显示优惠，"1"为显示
     public static String showReduce = "";
@@ -30,7 +30,7 @@ public final class ConfigStore {
      */
     public final static String getBaseUrl(){
         if(StringUtils.isBlank(baseUrl)){
-            return "http://www.sdk-server.example";
+            return "https://www.sdk-server.example";
         }
         return baseUrl;
     }

@@ -49,11 +49,11 @@ public final class HttpClient {
                     conn.connect();
                     // 把发送数据写入流中
                     OutputStream os = conn.getOutputStream();
-                    os.write(postData.getBytes());
+                    os.write(postData.getBytes("UTF-8"));
                     os.flush();
                     // 打开网络流
                     BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            conn.getInputStream()));
+                            conn.getInputStream(), "UTF-8"));
                     // 读取返回数据
                     String line;
                     StringBuilder postRet = new StringBuilder(64);

@@ -59,7 +59,7 @@ public final class SignUtils {
 
             MessageDigest alga = MessageDigest.getInstance("MD5");
 
-            result = toHex(alga.digest(origin.getBytes()));
+            result = toHex(alga.digest(origin.getBytes("UTF-8")));
 
         } catch (Exception ex) {
 
