@@ -10,10 +10,6 @@ import android.widget.ProgressBar;
  */
 public class PageLoadingView extends ProgressBar {
 
-    public PageLoadingView(Context context) {
-        super(context);
-    }
-
     public PageLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
