@@ -40,7 +40,7 @@ public final class HttpClient {
                     String postData = params.toString();
                     Log.e("signStr:",signStr);
                     // 构建服务请求对象
-                    HttpURLConnection conn = openConnection2(url);
+                    HttpURLConnection conn = openConnection(url);
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
@@ -93,7 +93,7 @@ public final class HttpClient {
         }).start();
     }
 
-    public final static HttpURLConnection openConnection2(String urlStr) throws IOException {
+    public final static HttpURLConnection openConnection(String urlStr) throws IOException {
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
         conn.setConnectTimeout(15*1000);
