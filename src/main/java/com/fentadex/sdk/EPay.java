@@ -143,7 +143,7 @@ public final class EPay {
                 }
 
                 @Override
-                public void onError(Exception e, boolean isProcessByDefault) {
+                public void onError(Exception e, boolean network) {
                     single.isInit = false;
                 }
 
@@ -266,7 +266,7 @@ public final class EPay {
                 }
 
                 @Override
-                public void onError(Exception e, boolean isProcessByDefault) {
+                public void onError(Exception e, boolean network) {
                     message.what = 0;
                     message.obj = e;
                     EPay.getInstance(context).queryOrderHandler.sendMessage(message);

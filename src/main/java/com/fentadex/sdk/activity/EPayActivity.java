@@ -443,8 +443,8 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 						}
 
 						@Override
-						public void onError(Exception e, boolean status) {
-							msg.arg1 = status ? -1 : 4;
+						public void onError(Exception e, boolean network) {
+							msg.arg1 = network ? -1 : 4;
 							queryHandler.sendMessage(msg);
 						}
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public abstract class HttpListener {
     public abstract void onSuccess (JSONObject json);
 
-    public void onError(Exception e, boolean getOrSave) {
+    public void onError(Exception e, boolean network) {
 
     }
     public void onHttpError(Exception e) {
