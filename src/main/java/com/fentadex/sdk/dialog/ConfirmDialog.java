@@ -48,8 +48,8 @@ public class ConfirmDialog extends Dialog {
 
 	TextView confirmButton;
 
-	View.OnClickListener positiveListener;
-	View.OnClickListener negativeListener;
+	View.OnClickListener cancelListener;
+	View.OnClickListener confirmListener;
 
 	boolean cancelOnTouchOutside = false;
 	boolean backKeyDisabled = false;
@@ -70,12 +70,12 @@ public class ConfirmDialog extends Dialog {
 		this.context = context;
 	}
 
-	public void setPositiveListener(View.OnClickListener clickListener) {
-		this.positiveListener = clickListener;
+	public void setCancelListener(View.OnClickListener clickListener) {
+		this.cancelListener = clickListener;
 	}
 
-	public void setNegativeListener(View.OnClickListener clickListener) {
-		this.negativeListener = clickListener;
+	public void setConfirmListener(View.OnClickListener clickListener) {
+		this.confirmListener = clickListener;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class ConfirmDialog extends Dialog {
 		setOnKeyListener(new OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// The listener sees every key, so returning true consumes all key events, not only
 				// back.
 				return backKeyDisabled;
@@ -111,12 +111,12 @@ public class ConfirmDialog extends Dialog {
 	/**
 	 * 绑定view
 	 */
-	private void bindViews(View dialog) {
-		titleView = (TextView) dialog.findViewById(R.id.tv_alertDialog_title);
-		messageView = (TextView) dialog.findViewById(R.id.tv_alertDialog_content);
-		cancelButton = (TextView) dialog.findViewById(R.id.alertDialog_btn_cancel);
-		confirmButton = (TextView) dialog.findViewById(R.id.alertDialog_btn_confirm);
-		divider = dialog.findViewById(R.id.line);
+	private void bindViews(View view) {
+		titleView = view.findViewById(R.id.tv_alertDialog_title);
+		messageView = view.findViewById(R.id.tv_alertDialog_content);
+		cancelButton = view.findViewById(R.id.alertDialog_btn_cancel);
+		confirmButton = view.findViewById(R.id.alertDialog_btn_confirm);
+		divider = view.findViewById(R.id.line);
 		refreshText();
 	}
 
@@ -129,14 +129,14 @@ public class ConfirmDialog extends Dialog {
 			titleView.setVisibility(View.GONE);
 		} else {
 			titleView.setVisibility(View.VISIBLE);
-			titleView.setText(title.toString().trim());
+			titleView.setText(title.trim());
 		}
 
 		if (StringUtils.isBlank(message)) {
 			messageView.setVisibility(View.GONE);
 		} else {
 			messageView.setVisibility(View.VISIBLE);
-			messageView.setText(message.toString().trim());
+			messageView.setText(message.trim());
 		}
 
 		if (StringUtils.isBlank(cancelText)) {
@@ -144,7 +144,7 @@ public class ConfirmDialog extends Dialog {
 			divider.setVisibility(View.GONE);
 		} else {
 			cancelButton.setVisibility(View.VISIBLE);
-			cancelButton.setText(cancelText.toString().trim());
+			cancelButton.setText(cancelText.trim());
 			divider.setVisibility(View.VISIBLE);
 		}
 
@@ -155,7 +155,7 @@ public class ConfirmDialog extends Dialog {
 			divider.setVisibility(View.GONE);
 		} else {
 			confirmButton.setVisibility(View.VISIBLE);
-			confirmButton.setText(confirmText.toString().trim());
+			confirmButton.setText(confirmText.trim());
 		}
 
 		// Each button runs its listener before dismissing; the isShowing check covers a listener
@@ -163,8 +163,8 @@ public class ConfirmDialog extends Dialog {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (positiveListener != null) {
-					positiveListener.onClick(v);
+				if (cancelListener != null) {
+					cancelListener.onClick(v);
 				}
 				if (isShowing()) {
 					dismiss();
@@ -175,8 +175,8 @@ public class ConfirmDialog extends Dialog {
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (negativeListener != null) {
-					negativeListener.onClick(v);
+				if (confirmListener != null) {
+					confirmListener.onClick(v);
 				}
 				if (isShowing()) {
 					dismiss();

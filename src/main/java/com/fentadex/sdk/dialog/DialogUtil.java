@@ -14,18 +14,16 @@ public class DialogUtil {
 	/**
 	 * 普通的提示信息
 	 */
-	public static void show(String title, String content, String cancelbuttonText, String confirmbuttonTxt, boolean allowClickToFadeOut, boolean allowKeyToFadeOut, View.OnClickListener cancelOnClickListener, View.OnClickListener confirmOnClickListener,
-			Activity mActivity) {
-		ConfirmDialog dialog = new ConfirmDialog(mActivity, title, content, cancelbuttonText, confirmbuttonTxt, allowClickToFadeOut, allowKeyToFadeOut, R.style.Theme_Light_Dialog);
+	public static void show(String title, String content, String cancelButtonText, String confirmButtonText, boolean cancelOnTouchOutside, boolean backKeyDisabled, View.OnClickListener cancelOnClickListener, View.OnClickListener confirmOnClickListener,
+			Activity activity) {
+		ConfirmDialog dialog = new ConfirmDialog(activity, title, content, cancelButtonText, confirmButtonText, cancelOnTouchOutside, backKeyDisabled, R.style.Theme_Light_Dialog);
 
-		// ConfirmDialog's cancel button calls its positive listener and its confirm button calls
-		// the negative one, hence this pairing.
 		if (cancelOnClickListener != null) {
-			dialog.setPositiveListener(cancelOnClickListener);
+			dialog.setCancelListener(cancelOnClickListener);
 		}
 
 		if (confirmOnClickListener != null) {
-			dialog.setNegativeListener(confirmOnClickListener);
+			dialog.setConfirmListener(confirmOnClickListener);
 		}
 
 		dialog.show();

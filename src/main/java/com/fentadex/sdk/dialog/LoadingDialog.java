@@ -23,9 +23,9 @@ public class LoadingDialog {
 	/**
 	 * 显示载入条
 	 */
-	public LoadingDialog show(Context context, String... cancelMessage) {
+	public LoadingDialog show(Context context, String... message) {
 
-		dialog = createDialog(context, cancelMessage);
+		dialog = createDialog(context, message);
 		dialog.show();
 		return this;
 	}
@@ -47,7 +47,7 @@ public class LoadingDialog {
 	/**
 	 * 创建对话框。
 	 */
-	public Dialog createDialog(Context context, String... cancelMessage) {
+	public Dialog createDialog(Context context, String... message) {
 
 		Dialog dialog = new Dialog(context, R.style.Theme_Light_Dialog);
 		LinearLayout.LayoutParams params;
@@ -55,14 +55,14 @@ public class LoadingDialog {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		view = inflater.inflate(R.layout.progress_bar, null);
-		TextView textView = (TextView) view.findViewById(R.id.tv_pro_text);
-		loadingView = (PageLoadingView) view.findViewById(R.id.loading_bar);
+		TextView textView = view.findViewById(R.id.tv_pro_text);
+		loadingView = view.findViewById(R.id.loading_bar);
 		loadingView.setVisibility(View.VISIBLE);
 
 		// Only the first message is used, with "..." appended, so "Loading" shows "Loading...";
 		// without a message the layout's text stays.
-		if (cancelMessage != null && cancelMessage.length > 0) {
-			textView.setText(cancelMessage[0] + "...");
+		if (message != null && message.length > 0) {
+			textView.setText(message[0] + "...");
 		}
 
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
