@@ -28,19 +28,17 @@ public final class PayParams {
             keyList.add(iterator.next());
         }
         Collections.sort(keyList);
-        String s1 = "&";
-        String s2 = "=";
         StringBuffer buffer = new StringBuffer(64);
         for (int i = 0; i < keyList.size(); i++) {
             String key = keyList.get(i);
             if(key!=null&&!key.equals("")){
                 Object value = nonNullParams.opt(key);
-                buffer.append(key).append(s2).append(value==null?"":value).append(s1);
+                buffer.append(key).append("=").append(value==null?"":value).append("&");
             }
         }
         // 没有可拼接的词条时返回空串
         if(buffer.length()==0){return "";}
-        return (String)buffer.substring(0, buffer.length()-1);
+        return buffer.substring(0, buffer.length()-1);
     }
 
     /**
@@ -54,7 +52,7 @@ public final class PayParams {
         // 去除为空的词条
         JSONObject nonNullParams = new JSONObject();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             if(key==null){continue;}
             Object val = params.opt(key);
             if(val==null){continue;}

@@ -25,7 +25,6 @@ public final class RequestBuilder {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         payParams.put("dateTime",sdf.format(new Date()));
         payParams.put("clientVersion", EPay.getSdkVersion());
-        payParams.put("clientVersion", EPay.getSdkVersion());
         payParams.put("userId","");
         payParams.put("token",payInfo.getToken());
         payParams.put("channel",payInfo.getChannel());

@@ -55,11 +55,9 @@ public final class SignUtils {
         String result = null;
         try {
 
-            origin = new String(origin);
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
 
-            MessageDigest alga = MessageDigest.getInstance("MD5");
-
-            result = toHex(alga.digest(origin.getBytes("UTF-8")));
+            result = toHex(md5.digest(origin.getBytes("UTF-8")));
 
         } catch (Exception ex) {
 
