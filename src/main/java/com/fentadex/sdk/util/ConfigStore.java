@@ -58,12 +58,11 @@ public final class ConfigStore {
         if(StringUtils.isEmpty(hiddenPayTypes)){
             return payType.isShow();
         }
-        String[] shownPayTypes = hiddenPayTypes.split(",");
-        if(shownPayTypes==null||shownPayTypes.length==0){return payType.isShow();}
+        String[] hiddenTypes = hiddenPayTypes.split(",");
+        if(hiddenTypes==null||hiddenTypes.length==0){return payType.isShow();}
         boolean show = true;
-        for(String cp:shownPayTypes){
-            String strCp = StringUtils.trim(cp);
-            if((payType.getValue()+"").equals(strCp)){
+        for(String hiddenType:hiddenTypes){
+            if((payType.getValue()+"").equals(StringUtils.trim(hiddenType))){
                 show = false;
             }
         }
