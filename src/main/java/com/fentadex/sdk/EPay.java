@@ -461,10 +461,8 @@ public final class EPay {
         // The handler is bound to the looper of the thread that first created the instance, so
         // listener callbacks run on that thread, and that thread needs a looper.
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            Object obj = msg.obj;
-            if (what == 1) {
-                QueryOrderModel queryOrderModel = (QueryOrderModel) obj;
+            if (msg.what == 1) {
+                QueryOrderModel queryOrderModel = (QueryOrderModel) msg.obj;
                 // Only a case-insensitive SUCCESS counts as paid; any other status reports false
                 // with the model attached.
                 if (queryOrderModel.getPayStatus().equalsIgnoreCase("SUCCESS")) {
@@ -473,7 +471,7 @@ public final class EPay {
                     EPay.getInstance(EPay.this.context).queryOrderListener.onFinish(false, queryOrderModel.getPayStatusMsg(), queryOrderModel);
                 }
             } else {
-                Exception e = (Exception) obj;
+                Exception e = (Exception) msg.obj;
                 // On failure the model argument is null and the text is the exception's message.
                 EPay.getInstance(EPay.this.context).queryOrderListener.onFinish(false, e.getMessage(), null);
             }

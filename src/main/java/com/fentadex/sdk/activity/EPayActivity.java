@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class EPayActivity extends Activity implements View.OnClickListener{
 	private TextView subjectView, priceView, buttonPriceView, contractInfoView;
-	private LinearLayout alipayItem,weixinItem,goPayButton;;
+	private LinearLayout alipayItem,weixinItem,goPayButton;
 	private ImageView alipaySelect,weixinSelect,rewardItem;
 	private TextView reduceView;//优惠金额
 	private WebView webView;
@@ -100,7 +100,7 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void initWebView() {
-		webView = (WebView) findViewById(R.id.e_webview);
+		webView = findViewById(R.id.e_webview);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDefaultTextEncodingName("UTF-8");
@@ -132,8 +132,8 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				String temp = url.replace("http://", "").replace("https://", "").replace("www.", "");
-				if (temp.startsWith("checkout.example/pay/wx/") || temp.startsWith("shop.example/pay/wx/")) {
+				String address = url.replace("http://", "").replace("https://", "").replace("www.", "");
+				if (address.startsWith("checkout.example/pay/wx/") || address.startsWith("shop.example/pay/wx/")) {
 					Map extraHeaders = new HashMap();
 					extraHeaders.put("Referer", ConfigStore.getBaseUrl());
 					view.loadUrl(ConfigStore.getBaseUrl() + "/pay.jsp", extraHeaders);
@@ -319,8 +319,8 @@ public class EPayActivity extends Activity implements View.OnClickListener{
 					Thread payThread = new Thread(payRunnable);
 					payThread.start();
 				} else if (type == PayTypeEnum.WX.getValue()) {
-					String temp = webView.getUrl().replace("http://", "").replace("https://", "").replace("www.", "");
-					if (temp.startsWith("checkout.example/pay/wx/") || temp.startsWith("shop.example/pay/wx/")) {
+					String address = webView.getUrl().replace("http://", "").replace("https://", "").replace("www.", "");
+					if (address.startsWith("checkout.example/pay/wx/") || address.startsWith("shop.example/pay/wx/")) {
 						Map extraHeaders = new HashMap();
 						extraHeaders.put("Referer", ConfigStore.getBaseUrl());
 						webView.loadUrl(ConfigStore.getBaseUrl() + "/pay.jsp", extraHeaders);

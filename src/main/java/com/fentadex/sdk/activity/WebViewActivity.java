@@ -38,10 +38,10 @@ public class WebViewActivity extends Activity {
             this.title = bundle.getString("title");
             this.url = bundle.getString("url");
 
-            final TextView titleBar = (TextView) findViewById(R.id.webview_bar);
+            final TextView titleBar = findViewById(R.id.webview_bar);
             titleBar.setText(title);
 
-            webView = (WebView) findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
             webView.getSettings().setBuiltInZoomControls(false);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
@@ -110,7 +110,7 @@ public class WebViewActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupWindow() {
         setContentView(R.layout.e_webview_activity);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
