@@ -248,7 +248,6 @@ public final class EPay {
                         queryOrderModel.setAppId(data.optLong("appId"));
                         queryOrderModel.setOrderId(data.optString("orderId"));
                         queryOrderModel.setPayId(data.optLong("payId"));
-                        queryOrderModel.setOrderId(data.optString("orderId"));
                         queryOrderModel.setPayType(data.optInt("payType"));
                         queryOrderModel.setPayStatus(data.optString("payStatus"));
                         queryOrderModel.setPayStatusMsg(data.optString("payStatusMsg"));
